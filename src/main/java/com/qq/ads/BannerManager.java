@@ -155,7 +155,6 @@ public class BannerManager {
             log("banner id 不能为空");
             return;
         }
-        mCurrentRequestCount = 0;
         bannerContainer = view;
         log("banner  加载中...");
         Handler handler = new Handler(Looper.getMainLooper());
