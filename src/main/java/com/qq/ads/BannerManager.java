@@ -95,7 +95,11 @@ public class BannerManager {
                 // WMBannerView with a fresh listener instead of reusing the old one.
                 mCurrentRequestCount++;
                 hideBanner();
-                showBanner(mRefAct.get(), mIsTop);
+                // An activity collected during the delay gets no retry.
+                Activity activity = mRefAct.get();
+                if (activity != null) {
+                    showBanner(activity, mIsTop);
+                }
             }
         }, 5, TimeUnit.SECONDS);
     }

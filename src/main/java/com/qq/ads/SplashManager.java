@@ -89,7 +89,7 @@ public class SplashManager {
 
     /**
      * The container must be a FrameLayout. Otherwise the cast in requestSplash fails inside its
-     * try and no ad is requested.
+     * try, no ad is requested and the failure is reported as a failed load.
      */
     protected void loadSplash(Activity activity, ViewGroup splashView) {
         if (splashView == null) {
@@ -275,7 +275,17 @@ public class SplashManager {
             // Loads without displaying; showSplash calls showAd once the load has succeeded.
             mWMSplashAd.loadAdOnly();
         } catch (Exception e) {
-
+            log("开屏加载失败 msg = " + e.getMessage());
+            if (mSplashStateListener != null) {
+                mSplashStateListener.onFailed(e.getMessage());
+            }
+            QQSDKAnalytics.instance().logTaskEventWithPage("ad",
+                    "content", "result",
+                    false, thinkingTaskParams(e.toString(),
+                            "1"));
+            AdsCallbackCenter.sendMessageComm(
+                    AdsCallbackCenter.MethodName.Callback.toString(),
+                    "SPLASH_FAILED");
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,8 +14,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,26 @@ public class BannerTest extends AdsTestBase {
         pass(90);
         assertEquals(11, app.heard.size());
         assertEquals(11, analytics("result").size());
+    }
+
+    @Test
+    public void aRetryDueAfterTheActivityIsGoneRequestsNothing() {
+        storeIds("banner-none", "", "", "");
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        WeakReference<Activity> gone = new WeakReference<>(screen.get());
+        AdsManager.instance().init(screen.get(), false);
+        AdsManager.instance().showBanner(screen.get(), (ViewGroup) null);
+        pass(0);
+        BannerManager.getInstance().hideBanner();
+        screen.pause().stop().destroy();
+        screen = null;
+        pass(0);
+        for (int i = 0; i < 20 && gone.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(gone.get());
+
+        pass(5);
+        assertEquals(1, app.heard.size());
     }
 }

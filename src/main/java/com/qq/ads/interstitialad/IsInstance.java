@@ -66,8 +66,7 @@ public class IsInstance {
             log("插屏广告id不能为空....");
             return;
         }
-        if (!mIsLoadRvAd.get() || mRefAct == null || mRefAct.get() == null) return;
-        mIsLoadRvAd.set(false);
+        if (mRefAct == null || mRefAct.get() == null || !mIsLoadRvAd.compareAndSet(true, false)) return;
         mLoadAdErrorCount++;
         mListener.onInterstitialRequest();
         // The SDK ad is built and loaded on the main thread, since loadIs is also reached from

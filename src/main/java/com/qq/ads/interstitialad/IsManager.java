@@ -103,8 +103,8 @@ public class IsManager {
         @Override
         public void onInterstitialShow(AdInfo adInfo) {
             log("onInterstitialShow");
-            // The status stays AD_PLAYING through close and play errors until the next request
-            // sets AD_REQUESTING.
+            // The status stays AD_PLAYING through play errors, and turns AD_CLOSE on close, until
+            // the next request sets AD_REQUESTING.
             mCurrentInterStatus = AdLoadStatus.AD_PLAYING;
             if (mInterstitialAdStateListener != null)
                 mInterstitialAdStateListener.onOpen();
@@ -180,6 +180,7 @@ public class IsManager {
         @Override
         public void onInterstitialClose() {
             log("onInterstitialClose");
+            mCurrentInterStatus = AdLoadStatus.AD_CLOSE;
             if (mInterstitialAdStateListener != null)
                 mInterstitialAdStateListener.onClose();
             QQSDKAnalytics.instance().logTaskEventWithPage("ad", "content", "adclose", true, thinkingTaskParams("", "", ""));

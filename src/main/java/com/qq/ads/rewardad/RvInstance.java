@@ -57,8 +57,7 @@ public class RvInstance {
         // Only one load may be in flight. The flag is true while idle and false from here until a
         // load succeeds or onRewardStatusClear runs. If the activity has been collected, the load
         // is skipped.
-        if (!mIsLoadRvAd.get() || mRefAct == null || mRefAct.get() == null) return;
-        mIsLoadRvAd.set(false);
+        if (mRefAct == null || mRefAct.get() == null || !mIsLoadRvAd.compareAndSet(true, false)) return;
         // The retry delay grows with each attempt. The first load raises the count to 2, so if it
         // fails the retry waits 6 s. The next attempt raises it to 3, so another failure waits 9
         // s. A success resets the count to 1.
