@@ -33,7 +33,7 @@ public class IsInstance {
      * True while no load is in flight. loadIs clears it, and a load success, close, load error or
      * play error sets it again, so loadIs calls in between are dropped.
      */
-    private AtomicBoolean mIsLoadRvAd = new AtomicBoolean(true);
+    private AtomicBoolean mIsLoadAd = new AtomicBoolean(true);
     private boolean mIsAutoLoaded = true;
     private IsManagerListener mListener;
     private ConcurrentMap<String, WMInterstitialAd> mIsAds;
@@ -66,7 +66,7 @@ public class IsInstance {
             log("插屏广告id不能为空....");
             return;
         }
-        if (mRefAct == null || mRefAct.get() == null || !mIsLoadRvAd.compareAndSet(true, false)) return;
+        if (mRefAct == null || mRefAct.get() == null || !mIsLoadAd.compareAndSet(true, false)) return;
         mLoadAdErrorCount++;
         mListener.onInterstitialRequest();
         // The SDK ad is built and loaded on the main thread, since loadIs is also reached from
@@ -81,7 +81,7 @@ public class IsInstance {
                     @Override
                     public void onInterstitialAdLoadSuccess(String placementId) {
                         log("插屏广告加载成功...placementId = " + placementId);
-                        mIsLoadRvAd.set(true);
+                        mIsLoadAd.set(true);
                         mLoadAdErrorCount = 1;
                         // Stored under the id the SDK reports. hasIs and showIs look it up by
                         // mInterstitialId, so a different reported id leaves it unusable.
@@ -179,7 +179,7 @@ public class IsInstance {
      * Resets to "nothing loaded, nothing in flight". Any stored ad is discarded, ready or not.
      */
     private void onInterStatusClear() {
-        mIsLoadRvAd.set(true);
+        mIsLoadAd.set(true);
         mIsAds.clear();
     }
 
@@ -191,7 +191,7 @@ public class IsInstance {
         if (mIsAds == null) return false;
         mRefAct = new WeakReference<>(act);
         if (!TextUtils.isEmpty(mInterstitialId) && mIsAds.get(mInterstitialId) != null) return true;
-        if (mIsAutoLoaded && mIsLoadRvAd.get()) {
+        if (mIsAutoLoaded && mIsLoadAd.get()) {
             log("插屏广告延迟加载...");
             delayedLoadInter();
         }
