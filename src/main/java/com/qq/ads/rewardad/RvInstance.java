@@ -70,8 +70,8 @@ public class RvInstance {
             @Override
             public void run() {
                 log("激励广告加载中...");
-                WMRewardAd windMillRewarVideoAd = new WMRewardAd(mRefAct.get(), new WMRewardAdRequest(mRewardAdId, null, null));
-                windMillRewarVideoAd.setRewardedAdListener(new WMRewardAdListener() {
+                WMRewardAd windMillRewardVideoAd = new WMRewardAd(mRefAct.get(), new WMRewardAdRequest(mRewardAdId, null, null));
+                windMillRewardVideoAd.setRewardedAdListener(new WMRewardAdListener() {
                     @Override
                     public void onVideoAdLoadSuccess(String placementid) {
                         log("激励广告加载成功...placementId = " + placementid);
@@ -80,7 +80,7 @@ public class RvInstance {
                         // The cache is keyed by the placement id the SDK reports. hasRv and showRV
                         // look up mRewardAdId, so a cached ad is found only when the two ids
                         // match.
-                        mRvAds.put(placementid, windMillRewarVideoAd);
+                        mRvAds.put(placementid, windMillRewardVideoAd);
                         mListener.onRewardVideoLoaded();
                     }
 
@@ -192,7 +192,7 @@ public class RvInstance {
                         mListener.onUserRewarded();
                     }
                 });
-                windMillRewarVideoAd.loadAd();
+                windMillRewardVideoAd.loadAd();
             }
         });
 
