@@ -317,7 +317,7 @@ public class BannerManager {
                         }
 
                         @Override
-                        public void onAdAutoRefreshed(AdInfo placementId) {
+                        public void onAdAutoRefreshed(AdInfo adInfo) {
 
                         }
 
