@@ -334,8 +334,8 @@ public class IsManager {
         return jsonArray.toString();
     }
 
-    private void log(Object points) {
-        Loggers.LogE(points.toString());
+    private void log(Object object) {
+        Loggers.LogE(object.toString());
     }
 
     private static final class OmHolder {

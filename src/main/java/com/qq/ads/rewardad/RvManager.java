@@ -184,8 +184,8 @@ public class RvManager {
         return jsonArray.toString();
     }
 
-    private void log(Object points) {
-        Loggers.LogE(points.toString());
+    private void log(Object object) {
+        Loggers.LogE(object.toString());
     }
 
     private static final class OmHolder {
